@@ -84,7 +84,7 @@ public class Facebook implements AccountInterface {
                                     Log.d(TAG, "unable get user's name " + e.toString());
                                 }
                             }
-                        });
+                        }).executeAsync();
                     }
 
                     //friends
@@ -126,7 +126,7 @@ public class Facebook implements AccountInterface {
                                     Log.d(TAG, "unable get user's name " + e.toString());
                                 }
                             }
-                        });
+                        }).executeAsync();
                     }
                 } else {
                     MelrolioAccount.getInstance().notifyClientLoginFailed(type());

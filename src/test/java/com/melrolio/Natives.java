@@ -1,0 +1,105 @@
+package com.melrolio;
+
+import com.melrolio.framework.account.MelrolioAccount;
+import com.melrolio.framework.core.AppActivity;
+import com.melrolio.framework.platform.ChannelIABPlugin;
+import com.melrolio.framework.util.MelrolioRemotePush;
+import com.melrolio.framework.util.MelrolioSchema;
+import com.melrolio.framework.util.WebviewUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The game's native side as tests see it: every native call is recorded as one line, its name and
+ * arguments joined by spaces. The shadows are listed in robolectric.properties.
+ */
+public final class Natives {
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+    static void record(Object... parts) {
+        StringBuilder line = new StringBuilder();
+        for (Object part : parts) {
+            line.append(line.length() == 0 ? "" : " ").append(part);
+        }
+        calls.add(line.toString());
+    }
+
+    @Implements(AppActivity.class)
+    public static class AppActivityNatives extends ShadowActivity {
+        @Implementation
+        protected static void nativeSetCurrentIAP(int channel, String channelName) {
+            record("nativeSetCurrentIAP", channel, channelName);
+        }
+    }
+
+    @Implements(MelrolioAccount.class)
+    public static class AccountNatives {
+        @Implementation
+        protected static void nativeGetGCAccount(int type, String gcAccount, String gcToken, String nickName, String headImgUrl) {
+            record("nativeGetGCAccount", type, gcAccount, gcToken, nickName, headImgUrl);
+        }
+
+        @Implementation
+        protected static void nativeSetMySocialInfo(int type, String gcId, String gcName, String picture) {
+            record("nativeSetMySocialInfo", type, gcId, gcName, picture);
+        }
+
+        @Implementation
+        protected static void nativeSetFriendsSocialInfo(int type, ArrayList<String> params) {
+            record("nativeSetFriendsSocialInfo", type, params);
+        }
+
+        @Implementation
+        protected static void nativeLoginFailed(int type) {
+            record("nativeLoginFailed", type);
+        }
+
+        @Implementation
+        protected static void nativeShareResult(int type, boolean result) {
+            record("nativeShareResult", type, result);
+        }
+    }
+
+    @Implements(ChannelIABPlugin.class)
+    public static class PurchaseNatives {
+        @Implementation
+        protected static void nativeOnPurchased(int type, String strJsonPurchaseInfo, String strSignature) {
+            record("nativeOnPurchased", type, strJsonPurchaseInfo, strSignature);
+        }
+
+        @Implementation
+        protected static void nativeOnFailed(int type, String strItemKey, String strInfo) {
+            record("nativeOnFailed", type, strItemKey, strInfo);
+        }
+    }
+
+    @Implements(MelrolioRemotePush.class)
+    public static class PushNatives {
+        @Implementation
+        protected static void nativeTokenChanged(int type, int develop, String token) {
+            record("nativeTokenChanged", type, develop, token);
+        }
+    }
+
+    @Implements(MelrolioSchema.class)
+    public static class SchemaNatives {
+        @Implementation
+        protected static void nativeUrlOpen(String host, String param) {
+            record("nativeUrlOpen", host, param);
+        }
+    }
+
+    @Implements(WebviewUtil.class)
+    public static class WebviewNatives {
+        @Implementation
+        protected static void nativeCloseWebview(int targetNo) {
+            record("nativeCloseWebview", targetNo);
+        }
+    }
+}

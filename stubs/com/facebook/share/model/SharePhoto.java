@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the Facebook SDK: one photo of a photo share.
+ */
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+
+public final class SharePhoto {
+    private final Bitmap bitmap;
+    private final boolean userGenerated;
+    private final String caption;
+
+    private SharePhoto(Builder builder) {
+        bitmap = builder.bitmap;
+        userGenerated = builder.userGenerated;
+        caption = builder.caption;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public static final class Builder {
+        private Bitmap bitmap;
+        private boolean userGenerated;
+        private String caption;
+
+        public Builder setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            return this;
+        }
+
+        public Builder setUserGenerated(boolean userGenerated) {
+            this.userGenerated = userGenerated;
+            return this;
+        }
+
+        public Builder setCaption(String caption) {
+            this.caption = caption;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return new SharePhoto(this);
+        }
+    }
+}
