@@ -63,7 +63,7 @@ public class AppStartTest {
         assertEquals(Build.MODEL, MelrolioUtil.deviceName());
         assertEquals(Build.VERSION.RELEASE, MelrolioUtil.osVersion());
         assertEquals(12, MelrolioUtil.deviceId().length());
-        assertTrue(Natives.calls.contains("nativeSetCurrentIAP 1001 GooglePlay"));
+        assertTrue(Natives.calls.contains("nativeSetCurrentIAP(1001,'GooglePlay')"));
 
         Intent splashIntent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(splashIntent);

@@ -1,5 +1,10 @@
 package com.melrolio;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.melrolio.framework.account.MelrolioAccount;
 import com.melrolio.framework.core.AppActivity;
 import com.melrolio.framework.platform.ChannelIABPlugin;
@@ -16,18 +21,31 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The game's native side as tests see it: every native call is recorded as one line, its name and
- * arguments joined by spaces. The shadows are listed in robolectric.properties.
+ * The game's native side as tests see it: every native call is recorded as one line. The shadows
+ * are listed in robolectric.properties.
  */
 public final class Natives {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    static void record(Object... parts) {
-        StringBuilder line = new StringBuilder();
-        for (Object part : parts) {
-            line.append(line.length() == 0 ? "" : " ").append(part);
+    /** Records a call as name(arg,...), strings in single quotes: nativeLoginFailed(112). */
+    static void record(String name, Object... args) {
+        StringBuilder line = new StringBuilder(name).append('(');
+        for (int i = 0; i < args.length; i++) {
+            Object arg = args[i];
+            line.append(i == 0 ? "" : ",").append(arg instanceof String ? "'" + arg + "'" : arg);
         }
-        calls.add(line.toString());
+        calls.add(line.append(')').toString());
+    }
+
+    /** Runs the main looper (the UI and GL queues) until the call is seen, for up to 10 s. */
+    public static void await(String call) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (calls.contains(call)) {
+                return;
+            }
+        }
+        assertTrue(call + " not in " + calls, calls.contains(call));
     }
 
     @Implements(AppActivity.class)
