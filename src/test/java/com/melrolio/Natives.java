@@ -3,6 +3,10 @@ package com.melrolio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.melrolio.framework.account.MelrolioAccount;
@@ -46,6 +50,17 @@ public final class Natives {
             }
         }
         assertTrue(call + " not in " + calls, calls.contains(call));
+    }
+
+    /**
+     * Delivers a broadcast as Android does to the receivers the manifest declares for it: a new
+     * receiver each. Robolectric's own delivery matches a manifest receiver on its actions alone.
+     */
+    public static void broadcast(Context context, Intent intent) throws ReflectiveOperationException {
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(context, intent);
+        }
     }
 
     @Implements(AppActivity.class)

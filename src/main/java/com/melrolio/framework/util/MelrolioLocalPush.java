@@ -89,7 +89,7 @@ public class MelrolioLocalPush extends BroadcastReceiver {
      * sec is an offset from now in seconds. RTC_WAKEUP wakes the device at that wall-clock time.
      */
     public void setAlarm (String title, int sec) {
-        int curId = 0;
+        int curId = allPushs.size();
         try {
             // The title is Base64-encoded and then URL-encoded so it fits in a URI query value.
             String szData = URLEncoder.encode(new String(Base64.encode(title.getBytes(), Base64.DEFAULT)));
@@ -108,7 +108,7 @@ public class MelrolioLocalPush extends BroadcastReceiver {
             cal.add(Calendar.SECOND, sec);
             am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
 
-            allPushs.put(curId,title);
+            allPushs.put(curId,szData);
         } catch (Exception e) {
             // Any failure drops the alarm silently. One example is a call made before onCreate,
             // while appActivity is still null.
@@ -119,9 +119,14 @@ public class MelrolioLocalPush extends BroadcastReceiver {
     public void cancelAllAlarm() {
         Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
         notificationIntent.addCategory("android.intent.category.DEFAULT");
-        PendingIntent sender = PendingIntent.getBroadcast(appActivity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) appActivity.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(sender);
+        // An alarm's intent is matched with its data, so each push set is cancelled by its own data.
+        for (String szData : allPushs.values()) {
+            notificationIntent.setData(Uri.parse("guardians://push?msg=" + szData));
+            PendingIntent sender = PendingIntent.getBroadcast(appActivity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.cancel(sender);
+        }
+        allPushs.clear();
     }
 
     /**
