@@ -1,15 +1,12 @@
 /*
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): keeps the application
- * context that the SDK is started with.
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): its dialogs and requests
+ * need nothing set up, so starting it does nothing.
  */
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext = null;
-
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

@@ -6,17 +6,11 @@ package org.cocos2dx.lib;
 import android.app.Activity;
 
 public class Cocos2dxHelper {
-    private static Cocos2dxActivity sActivity = null;
-
-    static void init(Cocos2dxActivity activity) {
-        sActivity = activity;
-    }
-
     public static Activity getActivity() {
-        return sActivity;
+        return (Activity) Cocos2dxActivity.getContext();
     }
 
     public static void runOnGLThread(Runnable runnable) {
-        sActivity.runOnGLThread(runnable);
+        ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnGLThread(runnable);
     }
 }

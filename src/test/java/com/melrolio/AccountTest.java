@@ -229,9 +229,7 @@ public class AccountTest {
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         prefs.edit().putString("QQ_OPEN_ID", "oid").putString("QQ_ACCESS_TOKEN", "tok")
                 .putLong("QQ_EXPIRE", ShadowSystem.currentTimeMillis() + 90000).commit();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        shadowOf(activity).clearNextStartedActivities();
-        Natives.calls.clear();
+        startApp();
         MelrolioAccount.login(6, false);
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -240,8 +238,7 @@ public class AccountTest {
         started("com.tencent.tauth.LOGIN");
 
         prefs.edit().putLong("QQ_EXPIRE", ShadowSystem.currentTimeMillis() - 1).commit();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        shadowOf(activity).clearNextStartedActivities();
+        startApp();
         MelrolioAccount.login(6, false);
         started("com.tencent.tauth.LOGIN");
     }

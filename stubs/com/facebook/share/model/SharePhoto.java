@@ -7,12 +7,10 @@ import android.graphics.Bitmap;
 
 public final class SharePhoto {
     private final Bitmap bitmap;
-    private final boolean userGenerated;
     private final String caption;
 
     private SharePhoto(Builder builder) {
         bitmap = builder.bitmap;
-        userGenerated = builder.userGenerated;
         caption = builder.caption;
     }
 
@@ -26,7 +24,6 @@ public final class SharePhoto {
 
     public static final class Builder {
         private Bitmap bitmap;
-        private boolean userGenerated;
         private String caption;
 
         public Builder setBitmap(Bitmap bitmap) {
@@ -34,8 +31,8 @@ public final class SharePhoto {
             return this;
         }
 
+        /** Nothing in the share dialog depends on it. */
         public Builder setUserGenerated(boolean userGenerated) {
-            this.userGenerated = userGenerated;
             return this;
         }
 

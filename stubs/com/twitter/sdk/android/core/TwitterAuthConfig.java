@@ -1,15 +1,14 @@
 /*
- * Stand-in for the Twitter kit: the app's consumer key and secret.
+ * Stand-in for the Twitter kit: the app's consumer key. Nothing here signs requests, so the
+ * secret is not kept.
  */
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
     private final String consumerKey;
-    private final String consumerSecret;
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 
     public String getConsumerKey() {
