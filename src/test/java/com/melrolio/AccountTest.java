@@ -248,6 +248,7 @@ public class AccountTest {
         MelrolioAccount.shareLink(6, "https://game.example", "title", "desc");
         IntentForResult link = started("com.tencent.tauth.SHARE_TO_QQ");
         assertEquals("https://game.example", link.intent.getStringExtra("targetUrl"));
+        assertEquals("Guardians", link.intent.getStringExtra("appName"));
         answer(link, Activity.RESULT_OK, qqAnswer("{}"));
         MelrolioAccount.shareImage(6, "/sdcard/shot.png", "desc");
         IntentForResult image = started("com.tencent.tauth.SHARE_TO_QQ");
