@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
 
 /** Login, share and invite per account type, from MelrolioAccount's entry points to native. */
@@ -86,7 +87,8 @@ public class AccountTest {
         HttpServer graph = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         graph.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String body = path.equals("/me")
+            String body = exchange.getRequestURI().getQuery().startsWith("access_token=tok2") ? "{\"id\":\"43\",\"name\":\"Cy\"}"
+                    : path.equals("/me")
                     ? "{\"id\":\"42\",\"name\":\"Ann\",\"picture\":{\"data\":{\"url\":\"http://pic/ann\"}}}"
                     : "{\"data\":[{\"id\":\"7\",\"name\":\"Bo\",\"picture\":{\"data\":{\"url\":\"http://pic/bo\"}}}]}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -107,6 +109,17 @@ public class AccountTest {
             Natives.await("nativeGetGCAccount(112,'42','42','','')");
             Natives.await("nativeSetMySocialInfo(112,'42','Ann','http://pic/ann')");
             Natives.await("nativeSetFriendsSocialInfo(112,[7, Bo, http://pic/bo])");
+
+            // A profile with no picture is still reported; a failed friends request reports nothing.
+            MelrolioAccount.login(112, true);
+            answer(started("com.facebook.LOGIN"), Activity.RESULT_OK, new Intent().putExtra("access_token", "tok2")
+                    .putExtra("user_id", "43").putStringArrayListExtra("permissions", new ArrayList<>()));
+            Natives.await("nativeSetMySocialInfo(112,'43','Cy','')");
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                    && ShadowLog.getLogsForTag("Facebook").stream().noneMatch(log -> log.msg.contains("HTTP 404")); ) {
+                Thread.sleep(10);
+                idle();
+            }
         } finally {
             graph.stop(0);
         }
@@ -244,6 +257,15 @@ public class AccountTest {
     }
 
     @Test
+    public void qqStartsWithoutItsKeyInTheManifest() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("qq_app_key");
+        startApp();
+        MelrolioAccount.login(6, false);
+        started("com.tencent.tauth.LOGIN");
+    }
+
+    @Test
     public void qqSharesReportCompletionOnly() {
         MelrolioAccount.shareLink(6, "https://game.example", "title", "desc");
         IntentForResult link = started("com.tencent.tauth.SHARE_TO_QQ");
@@ -282,6 +304,7 @@ public class AccountTest {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals("title desc", sms.getStringExtra("sms_body"));
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertFalse(activity.isFinishing());
         assertTrue(Natives.calls.isEmpty());
     }
 

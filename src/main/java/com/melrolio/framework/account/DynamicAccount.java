@@ -51,6 +51,7 @@ public class DynamicAccount implements AccountInterface {
         } catch (NoSuchMethodException e) {
             MelrolioLog.d("NoSuchMethodException " + e);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
+            MelrolioLog.d("onCreate failed " + e);
         }
 
     }

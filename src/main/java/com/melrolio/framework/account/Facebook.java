@@ -67,6 +67,10 @@ public class Facebook implements AccountInterface {
                             public void onCompleted(GraphResponse response) {
                                 JSONObject respObj = response.getJSONObject();
                                 Log.e(TAG, "response: " + response);
+                                // A failed request has no JSON body and reports nothing.
+                                if (respObj == null) {
+                                    return;
+                                }
                                 String fbName = "";
                                 String fbID = "";
                                 String fbPic = "";
@@ -76,8 +80,8 @@ public class Facebook implements AccountInterface {
                                     fbName = respObj.get("name").toString();
                                     fbID = respObj.get("id").toString();
                                     JSONObject pictureObj = respObj.optJSONObject("picture");
-                                    JSONObject dataObj = pictureObj.optJSONObject("data");
-                                    fbPic = dataObj.optString("url");
+                                    JSONObject dataObj = pictureObj == null ? null : pictureObj.optJSONObject("data");
+                                    fbPic = dataObj == null ? "" : dataObj.optString("url");
                                     // The login user ID is sent here, not the fbID parsed above.
                                     MelrolioAccount.getInstance().notifyClientMySocialInfo(type(), userID, fbName, fbPic);
                                 } catch (JSONException e) {
@@ -98,6 +102,10 @@ public class Facebook implements AccountInterface {
                             public void onCompleted(GraphResponse response) {
                                 JSONObject respObj = response.getJSONObject();
                                 Log.e(TAG, "response: " + response);
+                                // A failed request has no JSON body and reports nothing.
+                                if (respObj == null) {
+                                    return;
+                                }
                                 String fbName = "";
                                 String fbID = "";
                                 String fbPic = "";
@@ -113,8 +121,8 @@ public class Facebook implements AccountInterface {
                                         fbName = dataItem.get("name").toString();
                                         fbID = dataItem.get("id").toString();
                                         JSONObject pictureObj = dataItem.optJSONObject("picture");
-                                        JSONObject dataObj = pictureObj.optJSONObject("data");
-                                        fbPic = dataObj.optString("url");
+                                        JSONObject dataObj = pictureObj == null ? null : pictureObj.optJSONObject("data");
+                                        fbPic = dataObj == null ? "" : dataObj.optString("url");
                                         friendList.add(fbID);
                                         friendList.add(fbName);
                                         friendList.add(fbPic);

@@ -57,8 +57,8 @@ public class QQ implements AccountInterface {
  			Object qq_app_secret = aInfo.metaData.get("qq_app_key");
  			qq_app_secret.toString();
  		}
- 		catch (PackageManager.NameNotFoundException e){
- 			// Only NameNotFoundException is caught. APP_ID then stays as initialised, and
+ 		catch (PackageManager.NameNotFoundException | NullPointerException e){
+ 			// With no package info, or no meta-data entry, APP_ID keeps the value it has, and
  			// createInstance still runs.
  			Log.d(TAG, "no valid qq key found " + e.toString());
  		}

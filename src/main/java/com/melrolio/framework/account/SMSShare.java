@@ -51,9 +51,7 @@ public class SMSShare implements AccountInterface {
 	    
         try {  
         	appActivity.startActivity(smsIntent);
-        	// This is reached only after the SMS activity starts. If no app handles the intent,
-        	// the error is only logged and no share result is sent.
-        	appActivity.finish();
+        	// If no app handles the intent, the error is only logged and no share result is sent.
 	        Log.d(TAG, "Finished sending SMS...");  
 	    } catch (ActivityNotFoundException ex) {  
 	        Log.d(TAG, "Share" + ex);

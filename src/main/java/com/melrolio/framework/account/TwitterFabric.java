@@ -103,6 +103,7 @@ public class TwitterFabric implements AccountInterface {
         try {
             FileOutputStream outStream = new FileOutputStream(imagePath, false);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+            outStream.close();
             bitmap.recycle();
         }
         catch(Throwable e) {

@@ -89,7 +89,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
             String accessToken = share.getString("WX_ACCESS_TOKEN", "");
             Long et = share.getLong("WX_EXPIRE", 0);
 
-            if (et != 0 && et < System.currentTimeMillis() && openid != "" && accessToken != "" && !freshStart) {
+            if (et != 0 && et > System.currentTimeMillis() && openid != "" && accessToken != "" && !freshStart) {
                 queryUserInfo(openid, accessToken, true);
             } else {
                 SendAuth.Req req = new SendAuth.Req();
@@ -196,7 +196,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             Object appID = ai.metaData.get("wechat_app_secret");
             appSecret = appID.toString();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             Log.d(TAG, "no valid Wechat app secret found " + e.toString());
             appSecret = "";
         }
@@ -223,7 +223,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
                     appActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             SharedPreferences share = appActivity.getSharedPreferences(appActivity.getApplicationContext().getPackageName(), Activity.MODE_PRIVATE);
-                            share.edit().putString("WX_OPEN_ID", openId).putString("WX_ACCESS_TOKEN", token).putLong("WX_EXPIRE", expiresIn).apply();
+                            share.edit().putString("WX_OPEN_ID", openId).putString("WX_ACCESS_TOKEN", token).putLong("WX_EXPIRE", System.currentTimeMillis() + expiresIn * 1000).apply();
                         }
                     });
                 } catch (JSONException e) {

@@ -27,8 +27,9 @@ public class SplashActivity extends Activity {
 	 * Finishing is posted to the splash's UI thread, so this may be called from any thread.
 	 */
 	public static void notifySplashOff() {
-		if(splashActivity != null) {
-			splashActivity.runOnUiThread(new Runnable(){
+		SplashActivity splash = splashActivity;
+		if(splash != null) {
+			splash.runOnUiThread(new Runnable(){
 
 				@Override
 				public void run() {

@@ -51,8 +51,7 @@ public class MarketUtil {
                 @Override
                 public void run() {
                     int market = MarketUtil.market();
-                    // A market not listed below leaves the URL empty, and the intent is still
-                    // started.
+                    // A market not listed below has no store page, and nothing is started.
                     String url = "";
                     Context context = marketUtil.appActivity.getApplicationContext();
                     if (market == 1001) {
@@ -67,6 +66,8 @@ public class MarketUtil {
                         url = "http://dl.gamestudio.example/gd_360.htm";
                     } else if (market == 5 || market == 1040) {
                         url = "http://dl.gamestudio.example/gd_taptap.htm";
+                    } else {
+                        return;
                     }
 
                     Intent intent = new Intent("android.intent.action.VIEW");
@@ -128,8 +129,7 @@ public class MarketUtil {
 
     /**
      * Returns null for an unlisted type, or when the plugin class or the expected constructor or
-     * method is missing. Instantiation, access and invocation failures are swallowed without
-     * logging.
+     * method is missing. Instantiation, access and invocation failures are logged.
      */
     private Object createMarket(Bundle savedInstanceState, int ptype) {
         Object platformPlugin = null;
@@ -186,8 +186,11 @@ public class MarketUtil {
         } catch (NoSuchMethodException e) {
             MelrolioLog.d("NoSuchMethodException " + e);
         } catch (InstantiationException e) {
+            MelrolioLog.d("InstantiationException " + e);
         } catch (IllegalAccessException e) {
+            MelrolioLog.d("IllegalAccessException " + e);
         } catch (InvocationTargetException e) {
+            MelrolioLog.d("InvocationTargetException " + e);
         }
 
         return platformPlugin;

@@ -15,7 +15,6 @@ import android.util.Log;
 
 import com.melrolio.framework.core.AppActivity;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -60,12 +59,11 @@ public class MelrolioLocalPush extends BroadcastReceiver {
         int       app_icon  = context.getResources().getIdentifier ("icon",             "mipmap", packageName);
         String    alert_txt = "Guardians' message arrived!";
 
-        // Undoes the encoding done in setAlarm. Any decoding failure is swallowed and the default
-        // alert text is kept.
+        // Undoes the encoding done in setAlarm: getQueryParameter has already URL-decoded the
+        // value. Any decoding failure is swallowed and the default alert text is kept.
         try {
             szData = new String(Base64.decode(szData, Base64.DEFAULT));
-            String szMsg = URLDecoder.decode(szData);
-            alert_txt = szMsg;
+            alert_txt = szData;
         } catch (IllegalArgumentException e) {
         }
         catch (Exception e) {

@@ -33,7 +33,7 @@ public class MelrolioRemotePush {
         tokenType = prefs.getInt("RemotePushType",0);
         develop = prefs.getInt("RemotePushDM",0);
 
-        if (deviceToken == null || deviceToken == "")
+        if (deviceToken == null || deviceToken.isEmpty())
             return;
         // Native code is called only when a token has been saved.
         app.runOnGLThread(new Runnable(){

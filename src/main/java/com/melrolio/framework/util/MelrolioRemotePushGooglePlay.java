@@ -33,7 +33,7 @@ public class MelrolioRemotePushGooglePlay extends FirebaseInstanceIdService {
                 String refreshedToken = FirebaseInstanceId.getInstance().getToken();
                 Log.d(TAG, "Refreshed token: "+refreshedToken);
 
-                if (refreshedToken != "")
+                if (refreshedToken != null && !refreshedToken.isEmpty())
                         MelrolioRemotePush.notifyTokenChanged(2, 0, refreshedToken);
         }
 

@@ -44,8 +44,7 @@ public class MelrolioSchema extends BroadcastReceiver {
             String param = uri.getQuery();
 
             if (host.equals("level")) {
-                // The value ends at the next "=". For example, "url=a?b=c" gives "a?b", and
-                // "id=5&x=1" gives "5&x".
+                // The value ends at the next "=". For example, "id=5&x=1" gives "5&x".
                 String[] params = param.split("=");
                 if (params.length > 1) {
                     if (params[0].equals("id")) {
@@ -62,7 +61,8 @@ public class MelrolioSchema extends BroadcastReceiver {
                 }
             }
             else if (host.equals("goto")) {
-                String[] params = param.split("=");
+                // The url is everything after the first "=", its own query included.
+                String[] params = param.split("=", 2);
                 if (params.length > 1) {
                     if (params[0].equals("url")) {
                         runNativeUrlOpen(host, params[1]);
