@@ -25,6 +25,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.melrolio.framework.core.AppActivity;
+import com.melrolio.framework.platform.PlatformType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class Facebook implements AccountInterface {
 
 
     public int type() {
-        return 112;
+        return PlatformType.Facebook;
     }
 
     public static boolean isEnabled() {

@@ -41,25 +41,25 @@ public class MelrolioAccount {
 	{
 		appActivity = mainActivity;
 
-		if( PlatformType.typeEnabled(112,appActivity.getApplicationContext()) )
+		if( PlatformType.typeEnabled(PlatformType.Facebook,appActivity.getApplicationContext()) )
 		{
 			facebook = new Facebook();
 			facebook.onCreate(mainActivity);
 		}
 
-		if( PlatformType.typeEnabled(35,appActivity.getApplicationContext()) )
+		if( PlatformType.typeEnabled(PlatformType.Twitter,appActivity.getApplicationContext()) )
 		{
 			twitter = new TwitterFabric();
 			twitter.onCreate(mainActivity);
 		}
 
-		if (PlatformType.typeEnabled(5,appActivity.getApplicationContext()))
+		if (PlatformType.typeEnabled(PlatformType.WeChat,appActivity.getApplicationContext()))
 		{
 			wechat = new Wechat();
 			wechat.onCreate(mainActivity);
 		}
 
-		if(PlatformType.typeEnabled(6,appActivity.getApplicationContext()))
+		if(PlatformType.typeEnabled(PlatformType.QQ,appActivity.getApplicationContext()))
 		{
 			qq = new QQ();
 			qq.onCreate(mainActivity);
@@ -91,22 +91,22 @@ public class MelrolioAccount {
 
 	public void onDestroy()
 	{
-		if( PlatformType.typeEnabled(112,appActivity.getApplicationContext()) )
+		if( PlatformType.typeEnabled(PlatformType.Facebook,appActivity.getApplicationContext()) )
 		{
 			facebook.onDestroy();
 		}
 
-		if( PlatformType.typeEnabled(35,appActivity.getApplicationContext()) )
+		if( PlatformType.typeEnabled(PlatformType.Twitter,appActivity.getApplicationContext()) )
 		{
 			twitter.onDestroy();
 		}
 
-		if( PlatformType.typeEnabled(5,appActivity.getApplicationContext()) )
+		if( PlatformType.typeEnabled(PlatformType.WeChat,appActivity.getApplicationContext()) )
 		{
 			wechat.onDestroy();
 		}
 
-		if(PlatformType.typeEnabled(6,appActivity.getApplicationContext()))
+		if(PlatformType.typeEnabled(PlatformType.QQ,appActivity.getApplicationContext()))
 		{
 			qq.onDestroy();
 		}
@@ -207,23 +207,23 @@ public class MelrolioAccount {
 			appActivity.runOnUiThread( new Runnable(){
 				public void run()
 				{
-					if(gcType == 112)
+					if(gcType == PlatformType.Facebook)
 					{
 						facebook.login(freshStart);
 					}
-					else if(gcType == 35)
+					else if(gcType == PlatformType.Twitter)
 					{
 						twitter.login(freshStart);
 					}
-					else if(gcType == 5)
+					else if(gcType == PlatformType.WeChat)
 					{
 						wechat.login(freshStart);
 					}
-					else if(gcType == 6)
+					else if(gcType == PlatformType.QQ)
 					{
 						qq.login(freshStart);
 					}
-					else if(gcType == 99999)
+					else if(gcType == PlatformType.SMS)
 					{
 						 smsShare.login(freshStart);
 					}
@@ -246,23 +246,23 @@ public class MelrolioAccount {
 	private boolean requestIsEnabled(int GCType)
     {
         boolean ret = false;
-        if( 112 == GCType )
+        if( PlatformType.Facebook == GCType )
         {
             ret = Facebook.isEnabled();
         }
-        else if( 35 == GCType )
+        else if( PlatformType.Twitter == GCType )
         {
             ret = TwitterFabric.isEnabled();
         }
-        else if(5 == GCType)
+        else if(PlatformType.WeChat == GCType)
         {
             ret = Wechat.isEnabled();
         }
-        else if(6 == GCType)
+        else if(PlatformType.QQ == GCType)
         {
             ret = QQ.isEnabled();
         }
-        else if(99999 == GCType)
+        else if(PlatformType.SMS == GCType)
         {
             ret = true;
         }
@@ -312,23 +312,23 @@ public class MelrolioAccount {
 			appActivity.runOnUiThread( new Runnable(){
 				public void run()
 				{
-					if(112 == gcType)
+					if(PlatformType.Facebook == gcType)
 					{
 						facebook.share(imagePath, desc);
 					}
-					else if(35 == gcType)
+					else if(PlatformType.Twitter == gcType)
 					{
 						twitter.share(imagePath, desc);
 					}
-					else if(5 == gcType)
+					else if(PlatformType.WeChat == gcType)
 					{
 						wechat.share(imagePath, desc);
 					}
-					else if(6 == gcType)
+					else if(PlatformType.QQ == gcType)
 					{
 						qq.share(imagePath,desc);
 					}
-					else if(99999 == gcType)
+					else if(PlatformType.SMS == gcType)
 					{
 						smsShare.share(imagePath, desc);
 					}
@@ -353,24 +353,24 @@ public class MelrolioAccount {
 			appActivity.runOnUiThread( new Runnable(){
 				public void run()
 				{
-					if(112 == gcType)
+					if(PlatformType.Facebook == gcType)
 					{
 						facebook.share(url, title, description);
 
 					}
-					else if(35 == gcType)
+					else if(PlatformType.Twitter == gcType)
 					{
 						twitter.share(url, title, description);
 					}
-					else if(5 == gcType)
+					else if(PlatformType.WeChat == gcType)
 					{
 						wechat.share(url, title, description);
 					}
-					else if(6 == gcType)
+					else if(PlatformType.QQ == gcType)
 					{
 						qq.share(url, title, description);
 					}
-					else if(99999 == gcType)
+					else if(PlatformType.SMS == gcType)
 					{
 					    smsShare.share(url, title, description);
     				}
@@ -407,23 +407,23 @@ public class MelrolioAccount {
 			appActivity.runOnUiThread( new Runnable(){
 				public void run()
 				{
-					if(112 == gcType)
+					if(PlatformType.Facebook == gcType)
 					{
 						facebook.inviteFriends(title);
 					}
-					else if(35 == gcType)
+					else if(PlatformType.Twitter == gcType)
 					{
 						twitter.inviteFriends(title);
 					}
-					else if(5 == gcType)
+					else if(PlatformType.WeChat == gcType)
 					{
 						wechat.inviteFriends(title);
 					}
-					else if(6 == gcType)
+					else if(PlatformType.QQ == gcType)
 					{
 						qq.inviteFriends(title);
 					}
-					else if(99999 == gcType)
+					else if(PlatformType.SMS == gcType)
 					{
 						smsShare.inviteFriends(title);
 					}
@@ -447,19 +447,19 @@ public class MelrolioAccount {
 		    dynamicAccount.validRequestCode(requestCode) && dynamicAccount.authorizeCallback(requestCode, resultCode, data) )
 		{
 		}
-		else if( PlatformType.typeEnabled(35,appActivity.getApplicationContext()) &&
+		else if( PlatformType.typeEnabled(PlatformType.Twitter,appActivity.getApplicationContext()) &&
 		         twitter.validRequestCode(requestCode) && twitter.authorizeCallback(requestCode, resultCode, data) )
 		{
 		}
-		else if( PlatformType.typeEnabled(5,appActivity.getApplicationContext()) &&
+		else if( PlatformType.typeEnabled(PlatformType.WeChat,appActivity.getApplicationContext()) &&
 		         wechat.validRequestCode(requestCode) && wechat.authorizeCallback(requestCode, resultCode, data) )
 		{
 		}
-		else if( PlatformType.typeEnabled(6,appActivity.getApplicationContext()) &&
+		else if( PlatformType.typeEnabled(PlatformType.QQ,appActivity.getApplicationContext()) &&
 		         qq.validRequestCode(requestCode) && qq.authorizeCallback(requestCode, resultCode, data) )
 		{
 		}
-		else if( PlatformType.typeEnabled(112,appActivity.getApplicationContext()) &&
+		else if( PlatformType.typeEnabled(PlatformType.Facebook,appActivity.getApplicationContext()) &&
 		         facebook.validRequestCode(requestCode) && facebook.authorizeCallback(requestCode, resultCode, data) )
 		{
 		}	

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.melrolio.framework.core.AppActivity;
 import com.melrolio.framework.core.MelrolioApplication;
+import com.melrolio.framework.platform.PlatformType;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -187,7 +188,7 @@ public class QQ implements AccountInterface {
 
 	@Override	
 	public int type() {
-		return 6;
+		return PlatformType.QQ;
 	}
 
 	@Override	

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.melrolio.framework.core.AppActivity;
+import com.melrolio.framework.platform.PlatformType;
 
 /**
  * Only the link share does anything. Login, image share and invites do nothing and send no
@@ -27,7 +28,7 @@ public class SMSShare implements AccountInterface {
 
 	@Override	
 	public int type() {
-		return 99999;
+		return PlatformType.SMS;
 	}
 
 	@Override	

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.melrolio.framework.core.AppActivity;
+import com.melrolio.framework.platform.PlatformType;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -85,7 +86,7 @@ public class TwitterFabric implements AccountInterface {
     }
 
     public int type() {
-        return 35;
+        return PlatformType.Twitter;
     }
 
     public static boolean isEnabled() {

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.melrolio.framework.core.AppActivity;
 import com.melrolio.framework.core.MelrolioApplication;
+import com.melrolio.framework.platform.PlatformType;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -73,7 +74,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
     }
 
     public int type() {
-        return 5;
+        return PlatformType.WeChat;
     }
 
     public void onResume() {

@@ -54,17 +54,17 @@ public class MarketUtil {
                     // A market not listed below has no store page, and nothing is started.
                     String url = "";
                     Context context = marketUtil.appActivity.getApplicationContext();
-                    if (market == 1001) {
+                    if (market == MarketType.GooglePlay) {
                         url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-                    } else if (market == 1002) {
+                    } else if (market == MarketType.Amazon) {
                         url = "http://dl.gamestudio.example/gd_amazon.htm";
-                    } else if (market == 1037) {
+                    } else if (market == MarketType.Huawei) {
                         url = "http://appstore.huawei.com/dl/C10805583";
-                    } else if (market == 1038) {
+                    } else if (market == MarketType.Aligames) {
                         url = "http://dl.gamestudio.example/gd_aligames.htm";
-                    } else if (market == 1039) {
+                    } else if (market == MarketType.P360) {
                         url = "http://dl.gamestudio.example/gd_360.htm";
-                    } else if (market == 5 || market == 1040) {
+                    } else if (market == MarketType.Wechat || market == MarketType.Alipay) {
                         url = "http://dl.gamestudio.example/gd_taptap.htm";
                     } else {
                         return;
@@ -138,7 +138,7 @@ public class MarketUtil {
             // parameter types exactly. Google Play takes an Activity and then gets
             // onCreate(Bundle). Amazon takes an AppActivity and gets no onCreate call. The others
             // are built with no arguments and then receive onCreate(AppActivity).
-            if (ptype == 1001) {
+            if (ptype == MarketType.GooglePlay) {
                 Class<?> cls = Class.forName("com.melrolio.framework.platform.GooglePlayIABPlugin");
                 Constructor<?> cst = cls.getDeclaredConstructor(Activity.class);
                 // The plugin is assigned before onCreate runs, so if onCreate throws, the
@@ -146,35 +146,35 @@ public class MarketUtil {
                 platformPlugin = cst.newInstance(appActivity);
                 Method method = cls.getDeclaredMethod("onCreate", Bundle.class);
                 method.invoke(platformPlugin, savedInstanceState);
-            } else if (ptype == 1002) {
+            } else if (ptype == MarketType.Amazon) {
                 Class<?> cls = Class.forName("com.melrolio.framework.platform.AmazonIABPlugin");
                 Constructor<?> cst = cls.getDeclaredConstructor(AppActivity.class);
                 platformPlugin = cst.newInstance(appActivity);
-            } else if (ptype == 1037) {
+            } else if (ptype == MarketType.Huawei) {
                 Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginHuawei");
                 Constructor<?> cst = cls.getDeclaredConstructor();
                 platformPlugin = cst.newInstance();
                 Method method = cls.getDeclaredMethod("onCreate", AppActivity.class);
                 method.invoke(platformPlugin, appActivity);
-            } else if (ptype == 1038) {
+            } else if (ptype == MarketType.Aligames) {
                 Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginAligames");
                 Constructor<?> cst = cls.getDeclaredConstructor();
                 platformPlugin = cst.newInstance();
                 Method method = cls.getDeclaredMethod("onCreate", AppActivity.class);
                 method.invoke(platformPlugin, appActivity);
-            } else if (ptype == 1039) {
+            } else if (ptype == MarketType.P360) {
                 Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginP360");
                 Constructor<?> cst = cls.getDeclaredConstructor();
                 platformPlugin = cst.newInstance();
                 Method method = cls.getDeclaredMethod("onCreate", AppActivity.class);
                 method.invoke(platformPlugin, appActivity);
-            } else if (ptype == 5) {
+            } else if (ptype == MarketType.Wechat) {
                 Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginWechat");
                 Constructor<?> cst = cls.getDeclaredConstructor();
                 platformPlugin = cst.newInstance();
                 Method method = cls.getDeclaredMethod("onCreate", AppActivity.class);
                 method.invoke(platformPlugin, appActivity);
-            } else if (ptype == 1040) {
+            } else if (ptype == MarketType.Alipay) {
                 Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginAlipay");
                 Constructor<?> cst = cls.getDeclaredConstructor();
                 platformPlugin = cst.newInstance();
@@ -215,15 +215,15 @@ public class MarketUtil {
                 // Markets 1002 and 1040 have no entry here, so their results are never forwarded.
                 String className = "";
 
-                if (ptype == 1001) {
+                if (ptype == MarketType.GooglePlay) {
                     className = "com.melrolio.framework.platform.GooglePlayIABPlugin";
-                } else if (ptype == 1037) {
+                } else if (ptype == MarketType.Huawei) {
                     className = "com.melrolio.framework.platform.ChannelIABPluginHuawei";
-                } else if (ptype == 1038) {
+                } else if (ptype == MarketType.Aligames) {
                     className = "com.melrolio.framework.platform.ChannelIABPluginAligames";
-                } else if (ptype == 1039) {
+                } else if (ptype == MarketType.P360) {
                     className = "com.melrolio.framework.platform.ChannelIABPluginP360";
-                } else if (ptype == 5) {
+                } else if (ptype == MarketType.Wechat) {
                     className = "com.melrolio.framework.platform.ChannelIABPluginWechat";
                 }
 
@@ -279,23 +279,23 @@ public class MarketUtil {
         try {
             int ptype = market();
             if (iapPlugin != null) {
-                if (ptype == 1001) {
+                if (ptype == MarketType.GooglePlay) {
                     Class<?> cls = Class.forName("com.melrolio.framework.platform.GooglePlayIABPlugin");
                     Method method = cls.getDeclaredMethod("onDestroy");
                     method.invoke(iapPlugin);
-                } else if (ptype == 1037) {
+                } else if (ptype == MarketType.Huawei) {
                     Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginHuawei");
                     Method method = cls.getDeclaredMethod("onDestroy");
                     method.invoke(iapPlugin);
-                } else if (ptype == 1038) {
+                } else if (ptype == MarketType.Aligames) {
                     Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginAligames");
                     Method method = cls.getDeclaredMethod("onDestroy");
                     method.invoke(iapPlugin);
-                } else if (ptype == 1039) {
+                } else if (ptype == MarketType.P360) {
                     Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginP360");
                     Method method = cls.getDeclaredMethod("onDestroy");
                     method.invoke(iapPlugin);
-                } else if (ptype == 5) {
+                } else if (ptype == MarketType.Wechat) {
                     Class<?> cls = Class.forName("com.melrolio.framework.platform.ChannelIABPluginWechat");
                     Method method = cls.getDeclaredMethod("onDestroy");
                     method.invoke(iapPlugin);
@@ -320,7 +320,7 @@ public class MarketUtil {
         try {
             int ptype = market();
             if (iapPlugin != null) {
-                if (ptype == 1002) {
+                if (ptype == MarketType.Amazon) {
                     Class<?> cls = Class.forName("com.melrolio.framework.platform.AmazonIABPlugin");
                     Method method = cls.getDeclaredMethod("onResume");
                     method.invoke(iapPlugin);
