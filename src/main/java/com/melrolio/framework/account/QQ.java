@@ -52,11 +52,9 @@ public class QQ implements AccountInterface {
  			ApplicationInfo aInfo = activity.getApplicationContext().getPackageManager().getApplicationInfo(
  					activity.getPackageName(), PackageManager.GET_META_DATA);
 
- 			Object qq_app_value = aInfo.metaData.get("qq_app_id");
- 			APP_ID = qq_app_value.toString();
+ 			APP_ID = aInfo.metaData.get("qq_app_id").toString();
 
- 			Object qq_app_secret = aInfo.metaData.get("qq_app_key");
- 			qq_app_secret.toString();
+ 			aInfo.metaData.get("qq_app_key").toString();
  		}
  		catch (PackageManager.NameNotFoundException | NullPointerException e){
  			// With no package info, or no meta-data entry, APP_ID keeps the value it has, and
@@ -70,16 +68,16 @@ public class QQ implements AccountInterface {
 		SharedPreferences preferences = appActivity.getSharedPreferences(appActivity.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 		String openid = preferences.getString("QQ_OPEN_ID", "");
 		String accessToken = preferences.getString("QQ_ACCESS_TOKEN", "");
-		Long et = preferences.getLong("QQ_EXPIRE", 0);
+		long et = preferences.getLong("QQ_EXPIRE", 0);
 
 
         // A cached session is restored only while its expiry is still ahead. setAccessToken takes
         // the remaining lifetime in seconds: an expiry 90,000 ms from now gives "90".
         if( et != 0 && et > System.currentTimeMillis() && openid != "" && accessToken != "" )
 		{
-			Long t = (et - System.currentTimeMillis()) / 1000;
+			long t = (et - System.currentTimeMillis()) / 1000;
 			tecent.setOpenId(openid);
-			tecent.setAccessToken(accessToken, t.toString());
+			tecent.setAccessToken(accessToken, String.valueOf(t));
 		}	
 
 		loginListener = new LoginListener(this);
@@ -140,7 +138,7 @@ public class QQ implements AccountInterface {
 				SharedPreferences preferences = appActivity.getSharedPreferences(appActivity.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 	            // expires_in is in seconds and is stored as an absolute time in ms. For example,
 	            // 7200 s is stored as now + 7,200,000.
-	            Long et = (System.currentTimeMillis() + t * 1000);
+	            long et = System.currentTimeMillis() + t * 1000;
 	            preferences.edit().putString("QQ_OPEN_ID", openId).putString("QQ_ACCESS_TOKEN", token).putLong("QQ_EXPIRE", et).commit();
 			}
 			catch (JSONException e){

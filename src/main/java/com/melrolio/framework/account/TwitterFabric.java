@@ -46,8 +46,7 @@ public class TwitterFabric implements AccountInterface {
         try {
             ApplicationInfo ai = activity.getApplicationContext().getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            Object key = ai.metaData.get("twitter_app_key");
-            twitter_app_key = key.toString();
+            twitter_app_key = ai.metaData.get("twitter_app_key").toString();
             twitter_app_secret = ai.metaData.get("twitter_app_secret").toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "no valid twitter key found " + e.toString());

@@ -88,7 +88,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
             SharedPreferences share = appActivity.getSharedPreferences(appActivity.getApplicationContext().getPackageName(), Activity.MODE_PRIVATE);
             String openid = share.getString("WX_OPEN_ID", "");
             String accessToken = share.getString("WX_ACCESS_TOKEN", "");
-            Long et = share.getLong("WX_EXPIRE", 0);
+            long et = share.getLong("WX_EXPIRE", 0);
 
             if (et != 0 && et > System.currentTimeMillis() && openid != "" && accessToken != "" && !freshStart) {
                 queryUserInfo(openid, accessToken, true);
@@ -180,8 +180,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
         try {
             ApplicationInfo ai = context.getApplicationContext().getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            Object appID = ai.metaData.get("wechat_app_id");
-            appid = appID.toString();
+            appid = ai.metaData.get("wechat_app_id").toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "no valid Wechat appid found " + e.toString());
             appid = "";
@@ -195,8 +194,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
         try {
             ApplicationInfo ai = context.getApplicationContext().getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            Object appID = ai.metaData.get("wechat_app_secret");
-            appSecret = appID.toString();
+            appSecret = ai.metaData.get("wechat_app_secret").toString();
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             Log.d(TAG, "no valid Wechat app secret found " + e.toString());
             appSecret = "";
@@ -217,7 +215,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
                     JSONObject jSON = new JSONObject(rr);
                     final String token = jSON.getString("access_token");
                     final String openId = jSON.getString("openid");
-                    final Long expiresIn = jSON.getLong("expires_in");
+                    final long expiresIn = jSON.getLong("expires_in");
 
                     queryUserInfo(openId, token, false);
 

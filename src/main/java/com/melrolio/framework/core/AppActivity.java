@@ -48,8 +48,7 @@ public class AppActivity extends Cocos2dxActivity{
 
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
-    	Cocos2dxGLSurfaceView glSurfaceView = super.onCreateView();
-		return glSurfaceView;
+    	return super.onCreateView();
     }
 
     @Override
@@ -172,12 +171,12 @@ public class AppActivity extends Cocos2dxActivity{
         // Read from the default locale once at startup, so later locale changes are not picked up.
         MelrolioUtil._languange = Locale.getDefault().getLanguage();
         MelrolioUtil._region = Locale.getDefault().getCountry();
-        MelrolioUtil._deviceName = android.os.Build.MODEL;
-        MelrolioUtil._osVersion = android.os.Build.VERSION.RELEASE;
+        MelrolioUtil._deviceName = Build.MODEL;
+        MelrolioUtil._osVersion = Build.VERSION.RELEASE;
         MelrolioUtil._deviceId = GenerateDeviceID(app);
 
         int marketType = MarketUtil.market();
-        nativeSetCurrentIAP(marketType, com.melrolio.framework.market.MarketType.name(marketType));
+        nativeSetCurrentIAP(marketType, MarketType.name(marketType));
     }
 
     /**

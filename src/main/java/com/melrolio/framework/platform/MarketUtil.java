@@ -117,7 +117,7 @@ public class MarketUtil {
         HashSet<Integer> types = new HashSet<Integer>();
         Context context = marketUtil.appActivity.getApplicationContext();
         for (int index = 1; index <= 10; index++) {
-            int id = context.getResources().getIdentifier("sub_market_" + String.valueOf(index), "string", context.getPackageName());
+            int id = context.getResources().getIdentifier("sub_market_" + index, "string", context.getPackageName());
             if (id != 0) {
                 String str = context.getResources().getString(id);
                 types.add(MarketType.parse(str));
@@ -236,18 +236,18 @@ public class MarketUtil {
                 // The plugin method that takes an Intent is called only when data is present. A
                 // null Intent goes to the two-argument handleActivityResult2 instead.
                 if (data != null) {
-                    Method method = cls.getDeclaredMethod("handleActivityResult", new Class[]{Integer.TYPE, Integer.TYPE, Intent.class});
+                    Method method = cls.getDeclaredMethod("handleActivityResult", int.class, int.class, Intent.class);
                     if (method != null) {
-                        ret = (boolean) method.invoke(iapPlugin, new Object[]{requestCode, resultCode, data});
+                        ret = (boolean) method.invoke(iapPlugin, requestCode, resultCode, data);
                         if (ret) {
                             MelrolioLog.d("onActivityResult handled by " + className + ": " + requestCode + "," + resultCode + "," + data);
                             return true;
                         }
                     }
                 } else {
-                    Method method = cls.getDeclaredMethod("handleActivityResult2", new Class[]{Integer.TYPE, Integer.TYPE});
+                    Method method = cls.getDeclaredMethod("handleActivityResult2", int.class, int.class);
                     if (method != null) {
-                        ret = (boolean) method.invoke(iapPlugin, new Object[]{requestCode, resultCode});
+                        ret = (boolean) method.invoke(iapPlugin, requestCode, resultCode);
                         if (ret) {
                             MelrolioLog.d("onActivityResult2 handled by " + className + ": " + requestCode + "," + resultCode);
                             return true;

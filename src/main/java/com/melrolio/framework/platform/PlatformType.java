@@ -67,26 +67,21 @@ public class PlatformType {
         try {
             if (isStock3Party(type)) {
                 int id = context.getResources().getIdentifier("enable_stock3party", "bool", context.getPackageName());
-                boolean enable_thirdparty = context.getResources().getBoolean(id);
-                return enable_thirdparty;
+                return context.getResources().getBoolean(id);
             } else if(type == SMS){
         		return true;	
             } else if (type == HUAWEI) {
                 int id = context.getResources().getIdentifier("enable_huawei", "bool", context.getPackageName());
-                boolean enable_huawei = context.getResources().getBoolean(id);
-                return enable_huawei;
+                return context.getResources().getBoolean(id);
             } else if (type == Aligames) {
-                Integer id = context.getResources().getIdentifier("enable_aligames", "bool", context.getPackageName());
-                boolean enable_aligames = context.getResources().getBoolean(id);
-                return enable_aligames;
+                int id = context.getResources().getIdentifier("enable_aligames", "bool", context.getPackageName());
+                return context.getResources().getBoolean(id);
             } else if (type == Xiaomi) {
                 int id = context.getResources().getIdentifier("enable_xiaomi", "bool", context.getPackageName());
-                boolean enable_xiaomi = context.getResources().getBoolean(id);
-                return enable_xiaomi;
+                return context.getResources().getBoolean(id);
 			} else if (type == P360) {
-                Integer id = context.getResources().getIdentifier("enable_360", "bool", context.getPackageName());
-                boolean enable_360 = context.getResources().getBoolean(id);
-                return enable_360;
+                int id = context.getResources().getIdentifier("enable_360", "bool", context.getPackageName());
+                return context.getResources().getBoolean(id);
             }
         } catch (Exception e) {
 

@@ -33,7 +33,7 @@ public class MelrolioLocalPush extends BroadcastReceiver {
 
     public void onCreate(AppActivity app) {
         appActivity = app;
-        this.push = this;
+        push = this;
     }
 
     /**
@@ -70,7 +70,7 @@ public class MelrolioLocalPush extends BroadcastReceiver {
         }
 
         Log.d("MelrolioLocalPush", "local push " + alert_txt);
-        PendingIntent pendingIntent = (PendingIntent) stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(context)
                 .setContentTitle("Guardians")
                 .setContentText(alert_txt)

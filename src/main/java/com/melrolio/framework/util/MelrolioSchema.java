@@ -20,7 +20,7 @@ public class MelrolioSchema extends BroadcastReceiver {
 
     public void onCreate(AppActivity app) {
         appActivity = app;
-        this.schema = this;
+        schema = this;
     }
 
     /**

@@ -35,7 +35,7 @@ public class WebviewUtil {
     //初始化网页组件的父控件，即最最上层控件的引用
     public void onCreate(AppActivity app) {
         appActivity = app;
-        this.webviewUtil = this;
+        webviewUtil = this;
         for(int i = 0; i < 10; i++) {
             targetid[i] = 0;
             webviews[i] = null;
@@ -45,7 +45,7 @@ public class WebviewUtil {
     private WebView findLastWebview() {
         WebView ret = null;
         // Scans from the top-most child down, so the most recently added WebView wins.
-        int cnt = (int)appActivity.getLayout().getChildCount();
+        int cnt = appActivity.getLayout().getChildCount();
         for(int i = cnt - 1; i >= 0; i--) {
             View view = appActivity.getLayout().getChildAt(i);
             if (view instanceof WebView) {
@@ -82,9 +82,9 @@ public class WebviewUtil {
         int screenHeight = point.y;
         
         int width, height;
-        width = (int)((double)(point.x)*0.08);
+        width = (int)(point.x*0.08);
         // Multiplying before dividing keeps integer precision.
-        height = (width*(int)(dimensions.outHeight))/(int)(dimensions.outWidth);
+        height = (width*dimensions.outHeight)/dimensions.outWidth;
         Rect rect = new Rect(0, 0, 0, 0);
         rect.left = screenWidth - width - 8;
         rect.right = rect.left + width;
