@@ -40,11 +40,11 @@ public class DynamicAccount implements AccountInterface {
     public void onCreate(AppActivity activity) {
         appActivity = activity;
         try {
-            Class<?> testClass = Class.forName(accountClassName);
-            Constructor<?> ctor = testClass.getDeclaredConstructor();
+            Class<?> accountClass = Class.forName(accountClassName);
+            Constructor<?> ctor = accountClass.getDeclaredConstructor();
             account = ctor.newInstance();
 
-            Method onCreate = testClass.getDeclaredMethod("onCreate", AppActivity.class);
+            Method onCreate = accountClass.getDeclaredMethod("onCreate", AppActivity.class);
             onCreate.invoke(account, activity);
         } catch (ClassNotFoundException e) {
             MelrolioLog.d("Class not found " + e);
@@ -68,8 +68,8 @@ public class DynamicAccount implements AccountInterface {
                 // The class and method are looked up again on every call. A target method that is
                 // not accessible from here fails with IllegalAccessException, which is only
                 // logged.
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("login", boolean.class);
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("login", boolean.class);
                 method.invoke(account, force);
             }
         } catch (ClassNotFoundException e) {
@@ -88,8 +88,8 @@ public class DynamicAccount implements AccountInterface {
     public void share(String filePath, String dialogTitle) {
         try {
             if(account != null) {
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("share", String.class, String.class);
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("share", String.class, String.class);
                 method.invoke(account, filePath, dialogTitle);
             }
         } catch (ClassNotFoundException e) {
@@ -108,8 +108,8 @@ public class DynamicAccount implements AccountInterface {
     public void share(String contentUrl, String contentTitle, String contentDescription) {
         try {
             if(account != null) {
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("share", String.class, String.class, String.class);
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("share", String.class, String.class, String.class);
                 method.invoke(account, contentUrl, contentTitle, contentDescription);
             }
         } catch (ClassNotFoundException e) {
@@ -129,8 +129,8 @@ public class DynamicAccount implements AccountInterface {
         boolean result = false;
         try {
             if(account != null) {
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("validRequestCode", int.class);
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("validRequestCode", int.class);
                 Object obj = method.invoke(account, requestCode);
                 // The target must return boolean, which invoke hands back boxed. The result is
                 // false when there is no instance or any reflective step fails.
@@ -156,8 +156,8 @@ public class DynamicAccount implements AccountInterface {
         boolean result = true;
         try {
             if(account != null) {
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("authorizeCallback", int.class,int.class, Intent.class);
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("authorizeCallback", int.class,int.class, Intent.class);
                 method.invoke(account, requestCode, resultCode, data);
             } else {
                 result = false;
@@ -181,8 +181,8 @@ public class DynamicAccount implements AccountInterface {
     public void onDestroy() {
         try {
             if(account != null) {
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("onDestroy");
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("onDestroy");
                 method.invoke(account);
             }
         } catch (ClassNotFoundException e) {
@@ -203,8 +203,8 @@ public class DynamicAccount implements AccountInterface {
     public void inviteFriends(String message) {
         try {
             if(account != null) {
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("inviteFriends", String.class);
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("inviteFriends", String.class);
                 method.invoke(account, message);
             }
         } catch (ClassNotFoundException e) {
@@ -223,8 +223,8 @@ public class DynamicAccount implements AccountInterface {
     public void onPause() {
         try {
             if(account != null) {
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("onPause");
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("onPause");
                 method.invoke(account);
             }
         } catch (ClassNotFoundException e) {
@@ -242,8 +242,8 @@ public class DynamicAccount implements AccountInterface {
     public void onResume() {
         try {
             if(account != null) {
-                Class<?> testClass = Class.forName(accountClassName);
-                Method method = testClass.getDeclaredMethod("onResume");
+                Class<?> accountClass = Class.forName(accountClassName);
+                Method method = accountClass.getDeclaredMethod("onResume");
                 method.invoke(account);
             }
         } catch (ClassNotFoundException e) {

@@ -273,12 +273,12 @@ public class Facebook implements AccountInterface {
                         // This holds only recipient IDs, one per entry, unlike the id, name and
                         // picture triples sent after login. Both lists go through
                         // notifyClientFriendsSocialInfo.
-                        ArrayList<String> recieverList = new ArrayList<String>();
+                        ArrayList<String> receiverList = new ArrayList<String>();
                         for (int i = 0; i < idList.size(); i++) {
                             Log.d(TAG, "Invite fb id:" + idList.get(i));
-                            recieverList.add(idList.get(i));
+                            receiverList.add(idList.get(i));
                         }
-                        MelrolioAccount.getInstance().notifyClientFriendsSocialInfo(type(), recieverList);
+                        MelrolioAccount.getInstance().notifyClientFriendsSocialInfo(type(), receiverList);
                     }
 
                     // Cancel and error report nothing to MelrolioAccount.

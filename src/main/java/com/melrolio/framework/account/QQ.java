@@ -31,7 +31,7 @@ public class QQ implements AccountInterface {
 	private final String TAG = "QQ";
 
 	private AppActivity appActivity;
-	private Tencent tecent = null;
+	private Tencent tencent = null;
 	private LoginListener loginListener = null;
 	private ShareListener shareListener = null;
 	private static boolean QQEnabled  = false;
@@ -62,7 +62,7 @@ public class QQ implements AccountInterface {
  			Log.d(TAG, "no valid qq key found " + e.toString());
  		}
 		
-		tecent = Tencent.createInstance(APP_ID, activity);
+		tencent = Tencent.createInstance(APP_ID, activity);
 		
 		//Try to read credit for Access Token, Open Id and Expires
 		SharedPreferences preferences = appActivity.getSharedPreferences(appActivity.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
@@ -76,8 +76,8 @@ public class QQ implements AccountInterface {
         if( et != 0 && et > System.currentTimeMillis() && openid != "" && accessToken != "" )
 		{
 			long t = (et - System.currentTimeMillis()) / 1000;
-			tecent.setOpenId(openid);
-			tecent.setAccessToken(accessToken, String.valueOf(t));
+			tencent.setOpenId(openid);
+			tencent.setAccessToken(accessToken, String.valueOf(t));
 		}	
 
 		loginListener = new LoginListener(this);
@@ -193,14 +193,14 @@ public class QQ implements AccountInterface {
 	public void login(boolean freshStart) {
 		// An existing valid session is reported without showing the SDK login screen, unless
 		// freshStart forces a new login.
-		if( !tecent.isSessionValid() || freshStart)
+		if( !tencent.isSessionValid() || freshStart)
 		{
-           	tecent.login(appActivity, "all", loginListener);
+           	tencent.login(appActivity, "all", loginListener);
 		}
 		else
 		{
-           	String openId = tecent.getOpenId();
-           	String token = tecent.getAccessToken();
+           	String openId = tencent.getOpenId();
+           	String token = tencent.getAccessToken();
            	MelrolioAccount.getInstance().notifyClientGCAccount(type(), openId, token,"","");
 		}
 	}
@@ -224,7 +224,7 @@ public class QQ implements AccountInterface {
 		params.putString("title", description);
 		params.putString("imageLocalUrl", imagePath);
 		params.putString("appName", appName);
-		tecent.shareToQQ(appActivity, params, shareListener);
+		tencent.shareToQQ(appActivity, params, shareListener);
 	}
 
 	@Override	
@@ -247,7 +247,7 @@ public class QQ implements AccountInterface {
 		params.putString("summary", description);
 		params.putString("targetUrl", url);
 		params.putString("appName", appName);
-		tecent.shareToQQ(appActivity, params, shareListener);
+		tencent.shareToQQ(appActivity, params, shareListener);
 	}
 
 	@Override	
@@ -299,7 +299,7 @@ public class QQ implements AccountInterface {
 	{
 		// Logging out leaves the cached preferences in place, so the next onCreate can restore
 		// them if they have not expired.
-		tecent.logout(appActivity);
+		tencent.logout(appActivity);
 	}
 	
 	@Override	

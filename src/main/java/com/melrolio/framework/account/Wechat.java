@@ -210,12 +210,12 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
 
         new Thread(new Runnable() {
             public void run() {
-                String rr = queryHttp(url);
+                String response = queryHttp(url);
                 try {
-                    JSONObject jSON = new JSONObject(rr);
-                    final String token = jSON.getString("access_token");
-                    final String openId = jSON.getString("openid");
-                    final long expiresIn = jSON.getLong("expires_in");
+                    JSONObject json = new JSONObject(response);
+                    final String token = json.getString("access_token");
+                    final String openId = json.getString("openid");
+                    final long expiresIn = json.getLong("expires_in");
 
                     queryUserInfo(openId, token, false);
 
@@ -237,13 +237,13 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
 
         new Thread(new Runnable() {
             public void run() {
-                String rr = queryHttp(url);
+                String response = queryHttp(url);
                 try {
-                    JSONObject jSON = new JSONObject(rr);
-                    if (jSON.has("unionid")) {
-                        final String nickName = jSON.getString("nickname");
-                        final String unionId = jSON.getString("unionid");
-                        jSON.getString("headimgurl");
+                    JSONObject json = new JSONObject(response);
+                    if (json.has("unionid")) {
+                        final String nickName = json.getString("nickname");
+                        final String unionId = json.getString("unionid");
+                        json.getString("headimgurl");
                         MelrolioAccount.getInstance().notifyClientGCAccount(type(), unionId, unionId, nickName, "");
                         return;
                     }
@@ -290,8 +290,7 @@ public class Wechat implements AccountInterface, IWXAPIEventHandler {
             if (contentCharSet == null) {
                 contentCharSet = Charset.defaultCharset().name();
             }
-            String rr = new String(temp.toString().getBytes(), contentCharSet);
-            return rr.trim();
+            return new String(temp.toString().getBytes(), contentCharSet).trim();
         } catch (MalformedURLException e) {
         } catch (IOException e) {
             Log.d(TAG, "queryHttp error " + e);

@@ -192,12 +192,12 @@ public class AppActivity extends Cocos2dxActivity{
         boolean deviceID_Override = idpath.exists();
         if(deviceID_Override){
             // 36 symbols. The result is always 16 characters: "test" followed by 12 random picks.
-            char[] x = "0123456789abcdefghijklmnopqrstuvwxyz".toCharArray();
+            char[] symbols = "0123456789abcdefghijklmnopqrstuvwxyz".toCharArray();
             int len = 12;
 
             StringBuilder allCode = new StringBuilder("test");
             for (int i = 0; i < len; i++) {
-                allCode.append(x[(int) (Math.random() * x.length)]);
+                allCode.append(symbols[(int) (Math.random() * symbols.length)]);
             }
 
             deviceId = allCode.toString();
